@@ -1,0 +1,6 @@
+package com.ixlenor;
+
+import com.facebook.react.ReactActivity;
+
+public class MainActivity extends ReactActivity {
+}
