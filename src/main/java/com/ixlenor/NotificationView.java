@@ -139,8 +139,8 @@ public class NotificationView extends ReactContextBaseJavaModule {
 
             final ReadableMap action = _action.getMap(n);
 
-            // Index 0 becomes the positive button and indexes 1 and 2 both use the neutral slot;
-            // entries without "name", or past index 2, are skipped.
+            // Index 0 becomes the positive button, index 1 the neutral and index 2 the negative
+            // one; entries without "name", or past index 2, are skipped.
             if(n == 0 && action != null && action.hasKey("name")) {
                 builder.setPositiveButton(action.getString("name"), new DialogInterface.OnClickListener() {
                     @Override
@@ -173,7 +173,7 @@ public class NotificationView extends ReactContextBaseJavaModule {
             }
 
             if(n == 2 && action != null && action.hasKey("name")) {
-                builder.setNeutralButton(action.getString("name"), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(action.getString("name"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (action.hasKey("function")) {
