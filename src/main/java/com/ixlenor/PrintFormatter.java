@@ -23,7 +23,7 @@ public class PrintFormatter {
      * (right); another alignment value leaves the printer's alignment as it was.
      */
     public void printCustom(String text, int size, int align) throws IOException {
-        outputStream.write(PrinterCommands.GS_TEXT_SIZE[Math.max(0, Math.min(size, 3))]);
+        outputStream.write(PrinterCommands.GS_TEXT_SIZE[size]);
         switch (align) {
             case 0:
                 outputStream.write(PrinterCommands.ESC_ALIGN_LEFT);

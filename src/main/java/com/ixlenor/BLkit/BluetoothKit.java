@@ -40,9 +40,8 @@ public class BluetoothKit {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = String.valueOf(intent.getAction());
-            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            switch (action) {
+                        BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            switch (intent.getAction()) {
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
                     switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)) {
                         case BluetoothAdapter.STATE_TURNING_ON:
@@ -122,12 +121,12 @@ public class BluetoothKit {
     }
 
     public boolean isEnabled() {
-        return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
+        return bluetoothAdapter.isEnabled();
     }
 
     /** Turns the adapter on; the state broadcasts tell how it goes. */
     public void enableBluetooth() {
-        if (!isEnabled() && (bluetoothAdapter == null || !bluetoothAdapter.enable())) {
+        if (!isEnabled() && !bluetoothAdapter.enable()) {
             bluetoothListener.onBluetoothActivitionIsRejected();
         }
     }
@@ -135,13 +134,13 @@ public class BluetoothKit {
     /** Starts a new discovery; the devices it finds are gathered in getAvailableDevices. */
     public void startScanning() {
         availableDevices.clear();
-        if (bluetoothAdapter == null || !bluetoothAdapter.startDiscovery()) {
+        if (!bluetoothAdapter.startDiscovery()) {
             discoveryListener.onDiscoveryError("Discovery could not start");
         }
     }
 
     public void stopScanning() {
-        if (bluetoothAdapter != null) bluetoothAdapter.cancelDiscovery();
+        bluetoothAdapter.cancelDiscovery();
     }
 
     public ArrayList<BluetoothDevice> getAvailableDevices() {
