@@ -91,8 +91,11 @@ public class CreateImage extends ReactContextBaseJavaModule {
         int imageWidth = options.outWidth;
         int imageHeight = options.outHeight;
 
-        if (imageWidth == 0)
+        // An unreadable file is answered like an undecodable one: the path as given, size 0 x 0.
+        if (imageWidth == 0) {
+            callback.invoke(path, imageWidth, imageHeight);
             return;
+        }
 
         int limit = imageWidth / 1000;
 

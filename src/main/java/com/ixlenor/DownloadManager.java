@@ -30,6 +30,7 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.Nonnull;
 
@@ -46,7 +47,7 @@ public class DownloadManager extends ReactContextBaseJavaModule {
      * Files copied without an I/O error in the current downloadList call; reset at its start and
      * sent in every DownloadSize event.
      */
-    private int downloadSuccessCounter = 0;
+    private final AtomicInteger downloadSuccessCounter = new AtomicInteger();
 
 
     public DownloadManager(@Nonnull ReactApplicationContext context) {
@@ -78,7 +79,7 @@ public class DownloadManager extends ReactContextBaseJavaModule {
             callback.invoke(Arguments.createArray());
             return;
         }
-        downloadSuccessCounter = 0;
+        downloadSuccessCounter.set(0);
 
         List<String> urls = new ArrayList<>();
 
@@ -140,13 +141,18 @@ public class DownloadManager extends ReactContextBaseJavaModule {
                                             try {
                                                 // If this JVM already holds a lock on the file,
                                                 // tryLock throws OverlappingFileLockException; the
-                                                // copy is then skipped after a 1 ms pause, yet the
-                                                // name is still listed and counted.
+                                                // copy is then skipped after a 1 ms pause and the
+                                                // name is not listed, yet it is counted.
                                                 fileOutputStream.getChannel().tryLock();
                                                 //loop through data and write to fileOutputStream
                                                 int read;
                                                 while ((read = inputStream.read(bytesIn)) != -1) {
                                                     fileOutputStream.write(bytesIn, 0, read);
+                                                }
+                                                // Listed only once the whole body is copied; the
+                                                // groups' threads share the list.
+                                                synchronized (list) {
+                                                    list.pushString(fileName);
                                                 }
                                             } catch (OverlappingFileLockException e) {
                                                 try {
@@ -155,25 +161,27 @@ public class DownloadManager extends ReactContextBaseJavaModule {
                                                     throw new InterruptedIOException("Interrupted waiting for a file lock.");
                                                 }
                                             } finally {
-                                                // Runs whether or not the copy finished, so a name
-                                                // is listed even when reading throws midway; that
-                                                // IOException then jumps past the counter increment.
-                                                list.pushString(fileName);
+                                                // Runs whether or not the copy finished; an
+                                                // IOException from reading midway then jumps past
+                                                // the counter increment.
                                                 fileOutputStream.flush();
                                                 fileOutputStream.close();
                                             }
-                                            downloadSuccessCounter++;
+                                            downloadSuccessCounter.incrementAndGet();
 
                                         } catch (IOException e) {
                                             // a failed write is ignored; the progress event is still sent
                                         }
                                         WritableMap writableMap = Arguments.createMap();
                                         writableMap.putDouble("size", size);
-                                        writableMap.putInt("count", downloadSuccessCounter);
+                                        writableMap.putInt("count", downloadSuccessCounter.get());
                                         sendEvent(context, "DownloadSize", writableMap);
                                     }
+                                    response.close();
 
-                                } catch (IOException e) {
+                                } catch (IOException | IllegalArgumentException e) {
+                                    // An entry that is no http or https URL is skipped like a
+                                    // failed request.
                                     e.printStackTrace();
                                 }
                             }

@@ -74,13 +74,15 @@ public class EzCamera extends ReactContextBaseJavaModule implements ActivityEven
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 
-        // A cancelled or failed capture matches neither branch, so neither callback fires.
+        // A cancelled or failed capture removes the empty image row and reaches fail.
         if (requestCode == CAMERA_PIC_REQUEST && resultCode == Activity.RESULT_OK) {
 
             try{
 
                 ContentResolver contentResolver = getCurrentActivity().getContentResolver();
-                Bitmap userImage = BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri));
+                InputStream imageStream = contentResolver.openInputStream(imageUri);
+                Bitmap userImage = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
 
                 // A second stream is opened because decodeStream has already consumed the first
                 // one.
@@ -89,7 +91,10 @@ public class EzCamera extends ReactContextBaseJavaModule implements ActivityEven
 
                 if (Build.VERSION.SDK_INT >=24 ){
                     exif = new ExifInterface(BitImage);
+                } else {
+                    exif = new ExifInterface(getRealPathFromURI(imageUri));
                 }
+                BitImage.close();
 
                 int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_UNDEFINED);
@@ -123,6 +128,9 @@ public class EzCamera extends ReactContextBaseJavaModule implements ActivityEven
                 // JavaScript as the exception message.
                 fail.invoke(e.getMessage());
             }
+        } else if (requestCode == CAMERA_PIC_REQUEST) {
+            getCurrentActivity().getContentResolver().delete(imageUri, null, null);
+            fail.invoke("Camera cancelled");
         }
     }
 

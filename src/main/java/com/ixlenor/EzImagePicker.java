@@ -73,6 +73,7 @@ public class EzImagePicker extends ReactContextBaseJavaModule implements Activit
                     }
                 } catch (IOException e) {
                     fail.invoke(e.getMessage());
+                    return;
                 }
                 byte[] image =  output.toByteArray();
                 String encodedImage =  Base64.encodeToString(image, Base64.NO_WRAP);

@@ -28,8 +28,8 @@ public class LoadingView extends ReactContextBaseJavaModule {
     private Context context;
     private LayoutInflater inflater;
     /**
-     * Every dialog that show creates is appended here and stays in the list; the isShowing check
-     * in dismiss skips the ones already closed.
+     * Every dialog that show creates is appended here until dismiss closes them and empties the
+     * list; the isShowing check in dismiss skips the ones already closed.
      */
     private ArrayList<AlertDialog> pendingAlerts;
 
@@ -45,10 +45,13 @@ public class LoadingView extends ReactContextBaseJavaModule {
         for (AlertDialog alert : pendingAlerts) {
             if (alert != null && alert.isShowing())alert.dismiss();
         }
+        pendingAlerts.clear();
     }
 
     @ReactMethod
     public void show(ReadableMap data,final Callback callback) {
+        // With no activity on screen there is nothing to show the dialog on.
+        if (getCurrentActivity() == null) return;
 
         View view = this.inflater.inflate(R.layout.loading_view, null);
 

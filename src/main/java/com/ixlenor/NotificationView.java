@@ -61,6 +61,8 @@ public class NotificationView extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void show(ReadableMap data, String cancelable, final Callback callback) {
+        // With no activity on screen there is nothing to show the dialog on.
+        if (getCurrentActivity() == null) return;
 
         View view = this.inflater.inflate(R.layout.notification_view, null);
 
@@ -121,6 +123,7 @@ public class NotificationView extends ReactContextBaseJavaModule {
                     } catch (IOException e) {
                     }
                 }
+                responses.close();
 
             } catch (IOException e) {
                 // A network failure only prints the stack trace; the dialog is still shown,

@@ -172,7 +172,7 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
          */
         @ReactMethod
         public void connect(final String address) {
-            Log.d("ESv2-Native", address);
+            Log.d("ESv2-Native", String.valueOf(address));
             if (bluetoothKit != null) {
                 // A socket object left from an earlier connection is closed even if it is no
                 // longer connected, so connectByAddress starts from a fresh link.
@@ -248,7 +248,7 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
 
                 // Only a connected socket is written to; otherwise the else branch reconnects and
                 // neither callback fires.
-                if (bluetoothKit.getBluetoothSocket().isConnected()) {
+                if (bluetoothKit.isConnected()) {
                     try {
                         OutputStream os = bluetoothKit.getBluetoothSocket().getOutputStream();
                         // Each call wraps the socket stream in a new formatter; no formatter is
@@ -327,7 +327,7 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
                     columns = 42;
                 }
 
-                if (bluetoothKit.getBluetoothSocket().isConnected()) {
+                if (bluetoothKit.isConnected()) {
                     try {
                         OutputStream os = bluetoothKit.getBluetoothSocket().getOutputStream();
                         PrintFormatter printer = new PrintFormatter(os);
@@ -428,7 +428,7 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
                 columns = 42;
             }
 
-            if (bluetoothKit.getBluetoothSocket().isConnected()) {
+            if (bluetoothKit.isConnected()) {
                 try {
                     OutputStream os = bluetoothKit.getBluetoothSocket().getOutputStream();
                     PrintFormatter printer = new PrintFormatter(os);
@@ -579,7 +579,7 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
                 columns = 42;
             }
 
-            if (bluetoothKit.getBluetoothSocket().isConnected()) {
+            if (bluetoothKit.isConnected()) {
                 try {
                     OutputStream os = bluetoothKit.getBluetoothSocket().getOutputStream();
                     PrintFormatter printer = new PrintFormatter(os);
@@ -677,7 +677,7 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
                 columns = 42;
             }
 
-            if (bluetoothKit.getBluetoothSocket().isConnected()) {
+            if (bluetoothKit.isConnected()) {
                 try {
                     OutputStream os = bluetoothKit.getBluetoothSocket().getOutputStream();
                     PrintFormatter printer = new PrintFormatter(os);
@@ -828,7 +828,7 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
                 columns = 42;
             }
 
-            if (bluetoothKit.getBluetoothSocket().isConnected()) {
+            if (bluetoothKit.isConnected()) {
                 try {
                     OutputStream os = bluetoothKit.getBluetoothSocket().getOutputStream();
                     PrintFormatter printer = new PrintFormatter(os);
@@ -898,7 +898,7 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
             if(columns < 1){
                 columns = 42;
             }
-            if (bluetoothKit.getBluetoothSocket().isConnected()) {
+            if (bluetoothKit.isConnected()) {
                 try {
                     OutputStream os = bluetoothKit.getBluetoothSocket().getOutputStream();
                     PrintFormatter printer = new PrintFormatter(os);
@@ -930,7 +930,8 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
 
                     // Blank lines to leave for the signature
 
-                    int numSpace = Integer.parseInt(data.getString("space"));
+                    String space = data.getString("space");
+                    int numSpace = (space == null || space.isEmpty()) ? 0 : Integer.parseInt(space);
                     // An empty or missing zebra value selects the receipt layout; any other value
                     // sends only the template.
                     String strZebra = data.getString("zebra");
@@ -1148,8 +1149,8 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
                             // Leave a space between
 
                             if(numSpace > 0){
-                                // A positive space value gives exactly that many blank lines; zero
-                                // or negative falls back to six.
+                                // A positive space value gives exactly that many blank lines; zero,
+                                // negative, empty or missing falls back to six.
                                 for (int i = 0; i < numSpace; i++) {
                                     printer.printNewLine();
                                 }
@@ -1234,6 +1235,8 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
      */
     @ReactMethod
     public void printUnicode() {
+        // Before any connect there is no socket to write to.
+        if (bluetoothKit.getBluetoothSocket() == null) return;
         try {
             OutputStream opstream =  bluetoothKit.getBluetoothSocket().getOutputStream();
             opstream.write(PrinterCommands.ESC_ALIGN_CENTER);

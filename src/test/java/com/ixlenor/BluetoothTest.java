@@ -113,6 +113,15 @@ public class BluetoothTest extends PhoneTest {
     }
 
     @Test
+    public void aPrintBeforeAnyConnectPrintsNothing() throws Exception {
+        printer.start();
+        printer.sendStockTransfer(PrintingTest.map("{'details':[]}"), "58mm", 32, phone.callback("ok"), phone.callback("error"));
+        printer.printUnicode();
+        assertFalse(log.toString().contains("callback"));
+        assertEquals("", Phone.printed());
+    }
+
+    @Test
     public void whatThePrinterSendsAndItsDroppedLinkReachJavaScript() throws Exception {
         connect(ADDRESS);
         await("event onDeviceIsConnected");

@@ -30,6 +30,8 @@ public class DialogsTest extends PhoneTest {
         assertEquals("screen\n  dialog showing=false message=\"Uploading\"\n  vibrated=0ms", phone.screen());
         loading.show(PrintingTest.map("{'title':'','button':'OK'}"), phone.callback("button"));
         assertTrue(phone.screen().contains("showing=false message=\"Uploading\""));
+        phone.activity.pause().stop().destroy();
+        loading.show(PrintingTest.map("{'title':'Syncing'}"), phone.callback("button"));
     }
 
     @Test
@@ -79,5 +81,7 @@ public class DialogsTest extends PhoneTest {
         view.dismiss();
         assertFalse(phone.screen().contains("showing=true"));
         assertEquals(1, log.size());
+        phone.activity.pause().stop().destroy();
+        view.show(PrintingTest.map("{'title':'New job','image':''}"), "1", phone.callback("action"));
     }
 }

@@ -3,6 +3,7 @@ package com.ixlenor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Base64;
 
 import com.facebook.react.bridge.Arguments;
@@ -24,7 +26,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
 
 public class ImagesTest extends PhoneTest {
     static final String LONG_JOB = "J".repeat(140);
@@ -59,6 +64,9 @@ public class ImagesTest extends PhoneTest {
         }
         // The text starts 10 rows into the band and is 3% of the shorter side (24 px) high.
         assertTrue(lastTextRow > 820 && lastTextRow < 845);
+
+        File missing = new File(phone.app.getCacheDir(), "missing.jpg");
+        assertEquals(Arrays.asList("file://" + missing, 0, 0), Arrays.asList(compose(missing, "JOB-1001")));
     }
 
     @Test
@@ -107,6 +115,16 @@ public class ImagesTest extends PhoneTest {
 
         phone.module(DownloadManager.class).downloadList(Arguments.createArray(), phone.callback("empty"));
         assertTrue(log.contains("callback empty [[]]"));
+
+        MockWebServer cut = new MockWebServer();
+        cut.enqueue(new MockResponse().setBody(new Buffer().write(new byte[100000]))
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        urls = Arguments.createArray();
+        urls.pushString("not a url");
+        urls.pushString(cut.url("/cut.jpg").toString());
+        phone.module(DownloadManager.class).downloadList(urls, phone.callback("broken"));
+        assertEquals("callback broken [[]]", await("callback broken"));
+        cut.shutdown();
     }
 
     @Test
@@ -127,8 +145,10 @@ public class ImagesTest extends PhoneTest {
         assertEquals(Arrays.asList(300, 400), Arrays.asList(image.getWidth(), image.getHeight()));
 
         phone.module(EzCamera.class).open(phone.callback("success"), phone.callback("fail"));
+        Uri row = shadowOf(phone.activity.get()).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         phone.camera(null);
-        assertTrue(log.isEmpty());
+        assertEquals(Arrays.asList("callback fail [Camera cancelled]"), log);
+        assertEquals(Arrays.asList(row), shadowOf(phone.activity.get().getContentResolver()).getDeletedUris());
     }
 
     @Test

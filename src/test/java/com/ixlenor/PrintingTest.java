@@ -164,6 +164,7 @@ public class PrintingTest extends PhoneTest {
         assertFalse(text.contains("Subtotal"));
         assertFalse(text.contains("Amount Due"));
         assertTrue(text.contains("Customer Signature\n\n\n\n\n\n\n"));
+        assertTrue(send("'showTax':'0'}").contains("Customer Signature\n\n\n\n\n\n\n"));
     }
 
     @Test
