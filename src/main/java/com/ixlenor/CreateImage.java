@@ -97,8 +97,6 @@ public class CreateImage extends ReactContextBaseJavaModule {
             return;
         }
 
-        int limit = imageWidth / 1000;
-
         if (image != null) {
 
             // fix the image rotation from its EXIF orientation
@@ -155,34 +153,34 @@ public class CreateImage extends ReactContextBaseJavaModule {
         canvas.drawPaint(paint);
 
         //  Text Paint
-        TextPaint mTextPaint = new TextPaint();
-        mTextPaint.setColor(Color.WHITE);
-        mTextPaint.setAntiAlias(true);
-        mTextPaint.setTextAlign(Paint.Align.LEFT);
-        mTextPaint.setTextSize(fontSize);
+        TextPaint textPaint = new TextPaint();
+        textPaint.setColor(Color.WHITE);
+        textPaint.setAntiAlias(true);
+        textPaint.setTextAlign(Paint.Align.LEFT);
+        textPaint.setTextSize(fontSize);
 
-        StaticLayout mTextLayout = new StaticLayout(jobID, mTextPaint, canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+        StaticLayout textLayout = new StaticLayout(jobID, textPaint, canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 
         // set the layout below the image at x = 10, y = imageHeight + 10
         canvas.save();
         canvas.translate(10, imageHeight + 10);
 
         // draw the layout
-        mTextLayout.draw(canvas);
+        textLayout.draw(canvas);
         canvas.restore();
 
-        Bitmap mutableResultBitmap2 = resultBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap mutableResultBitmap = resultBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         if (image != null) {
-            Canvas canvas2 = new Canvas(mutableResultBitmap2);
-            Paint paint2 = new Paint();
-            paint2.setColor(Color.WHITE);
+            Canvas imageCanvas = new Canvas(mutableResultBitmap);
+            Paint imagePaint = new Paint();
+            imagePaint.setColor(Color.WHITE);
             // imageWidth and imageHeight were read from this bitmap after rotation, so the scale
             // keeps its size and it exactly covers the area above the band.
-            Bitmap rotatedImage = Bitmap.createScaledBitmap(image, imageWidth, imageHeight, false);
-            canvas2.drawBitmap(rotatedImage, 0, 0, paint2);
+            Bitmap scaledImage = Bitmap.createScaledBitmap(image, imageWidth, imageHeight, false);
+            imageCanvas.drawBitmap(scaledImage, 0, 0, imagePaint);
 
-            finalPath = saveInternalStorage(mutableResultBitmap2);
+            finalPath = saveInternalStorage(mutableResultBitmap);
             // Every call writes the same file, so a caller that needs an earlier result must copy
             // it before calling again.
             callback.invoke("file://" + finalPath, imageWidth, imageHeight);
@@ -292,8 +290,8 @@ public class CreateImage extends ReactContextBaseJavaModule {
      * Text size is 3 percent of the shorter side: 3000x4000 gives 3000 * 0.03 = 90 pixels.
      */
     private static float calculateFontSize(int width, int height) {
-        final double areaOfRectangle = Math.min(width, height);
-        return (float) (areaOfRectangle * 0.03);
+        final double shorterSide = Math.min(width, height);
+        return (float) (shorterSide * 0.03);
     }
 
 }
