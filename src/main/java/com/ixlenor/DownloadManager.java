@@ -56,9 +56,7 @@ public class DownloadManager extends ReactContextBaseJavaModule {
         okHttpClient.dispatcher().setMaxRequestsPerHost(4);
 
         this.context = context;
-        File directory = new File(context.getFilesDir().getAbsoluteFile(), "/Downloads/Images/");
-
-        this.directory = new File(directory.getAbsolutePath());
+        this.directory = new File(context.getFilesDir().getAbsoluteFile(), "/Downloads/Images/");
 
         // Created with any missing parents on first use; a download whose name matches an existing
         // file overwrites it.
@@ -92,8 +90,6 @@ public class DownloadManager extends ReactContextBaseJavaModule {
         List<List<String>> arrayChunks = chunks(urls, (urls.size() > 4) ? 4 : urls.size());
         urls.clear();
 
-
-        AtomicBoolean isProgress = new AtomicBoolean(true);
 
         Executor.Builder executor = new Executor.Builder();
         WritableArray list = Arguments.createArray();
@@ -193,13 +189,11 @@ public class DownloadManager extends ReactContextBaseJavaModule {
             executor.callback(new Executor.Callback() {
                 @Override
                 public void onComplete() {
-                    isProgress.set(false);
                     callback.invoke(list);
 
                 }
             }).build().execute();
         } else {
-            isProgress.set(false);
             callback.invoke(list);
         }
     }
