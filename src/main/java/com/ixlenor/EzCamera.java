@@ -86,15 +86,15 @@ public class EzCamera extends ReactContextBaseJavaModule implements ActivityEven
 
                 // A second stream is opened because decodeStream has already consumed the first
                 // one.
-                InputStream BitImage = contentResolver.openInputStream(imageUri);
+                InputStream exifStream = contentResolver.openInputStream(imageUri);
                 ExifInterface exif = null;
 
                 if (Build.VERSION.SDK_INT >=24 ){
-                    exif = new ExifInterface(BitImage);
+                    exif = new ExifInterface(exifStream);
                 } else {
                     exif = new ExifInterface(getRealPathFromURI(imageUri));
                 }
-                BitImage.close();
+                exifStream.close();
 
                 int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_UNDEFINED);
@@ -114,11 +114,11 @@ public class EzCamera extends ReactContextBaseJavaModule implements ActivityEven
                         break;
                 }
 
-                ByteArrayOutputStream BS = new ByteArrayOutputStream();
+                ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
                 // Quality 33 on the 0 to 100 JPEG scale trades detail for a much shorter string;
                 // NO_WRAP keeps the Base64 output on a single line.
-                userImage.compress(Bitmap.CompressFormat.JPEG, 33, BS);
-                byte[] byteArrayImage = BS.toByteArray();
+                userImage.compress(Bitmap.CompressFormat.JPEG, 33, jpegStream);
+                byte[] byteArrayImage = jpegStream.toByteArray();
                 String encodedImage =  Base64.encodeToString(byteArrayImage, Base64.NO_WRAP);
                 success.invoke(encodedImage);
 
@@ -154,9 +154,9 @@ public class EzCamera extends ReactContextBaseJavaModule implements ActivityEven
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = getCurrentActivity().getContentResolver().query(contentUri,  proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.getString(columnIndex);
         } finally {
             if (cursor != null) {
                 cursor.close();
