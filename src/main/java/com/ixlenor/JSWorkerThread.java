@@ -27,7 +27,7 @@ public class JSWorkerThread extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void run(final Callback runThread) {
+    public void run(final Callback callback) {
 
         JSThreadHelper.onBackgroundThread().execute(
                 new UiRelatedTask<Integer>() {
@@ -36,12 +36,12 @@ public class JSWorkerThread extends ReactContextBaseJavaModule {
                         // doWork calls back to JavaScript directly. Its return value of 1 goes to
                         // thenDoUiRelatedWork, which is empty, so nothing further happens after
                         // the callback.
-                        runThread.invoke("Hello Android");
+                        callback.invoke("Hello Android");
                         return 1;
                     }
 
                     @Override
-                    protected void thenDoUiRelatedWork(Integer aVoid) {
+                    protected void thenDoUiRelatedWork(Integer result) {
 
                     }
                 }
