@@ -9,6 +9,7 @@ package com.ixlenor;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -55,38 +56,36 @@ public class LoadingView extends ReactContextBaseJavaModule {
 
         View view = this.inflater.inflate(R.layout.loading_view, null);
 
-        // A missing key becomes an empty string; a key present with a null value is handled by the
-        // null checks below, which count it as length 0.
+        // A missing key becomes an empty string; a key present with a null value counts as empty
+        // in the checks below.
         String title = data.hasKey("title") ? data.getString("title")  : "";
         String message = data.hasKey("message") ? data.getString("message") : "";
-        String _button = data.hasKey("button") ? data.getString("button") : "";
+        String button = data.hasKey("button") ? data.getString("button") : "";
 
         // When both title and message are empty, no dialog is built and the callback is never
         // invoked.
-        if(((title != null) ? title.length() : 0) != 0
-                || ((message != null) ? message.length() : 0) != 0){
+        if(!TextUtils.isEmpty(title) || !TextUtils.isEmpty(message)){
 
             TextView txtTitle = view.findViewById(R.id.tv_title);
             TextView txtMessage = view.findViewById(R.id.tv_message);
-            if(((title != null) ? title.length() : 0) != 0){
+            if(!TextUtils.isEmpty(title)){
                 txtTitle.setVisibility(View.VISIBLE);
                 txtTitle.setText(title);
             }
 
-            if(((message != null) ? message.length() : 0) != 0){
+            if(!TextUtils.isEmpty(message)){
                 txtMessage.setVisibility(View.VISIBLE);
                 txtMessage.setText(message);
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getCurrentActivity());
             builder.setView(view);
-            builder.setPositiveButton(_button, new DialogInterface.OnClickListener(){
+            builder.setPositiveButton(button, new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    int some_data = 1;
                     // The button reports the constant 1; the dialog itself closes through the
                     // builder's default button behaviour.
-                    callback.invoke(some_data);
+                    callback.invoke(1);
                 }
             });
 
