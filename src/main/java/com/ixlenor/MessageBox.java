@@ -56,10 +56,10 @@ public class MessageBox extends ReactContextBaseJavaModule {
             color =  R.color.toastDanger;
         }
 
-        RelativeLayout toastBackground = (RelativeLayout) toastView.findViewById(R.id.toast);
+        RelativeLayout toastBackground = toastView.findViewById(R.id.toast);
         toastBackground.setBackgroundResource(color);
 
-        ImageView imageView = (ImageView) toastView.findViewById(R.id.logo);
+        ImageView imageView = toastView.findViewById(R.id.logo);
         Animation pulse = AnimationUtils.loadAnimation(context, R.anim.pulse);
         imageView.startAnimation(pulse);
 
@@ -68,7 +68,7 @@ public class MessageBox extends ReactContextBaseJavaModule {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             public void run() {
-                TextView text =  (TextView) toastView.findViewById(R.id.tv_message);
+                TextView text =  toastView.findViewById(R.id.tv_message);
                 text.setText(message);
 
                 if(getCurrentActivity() != null){
