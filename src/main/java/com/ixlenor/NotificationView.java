@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Vibrator;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -68,62 +69,62 @@ public class NotificationView extends ReactContextBaseJavaModule {
 
         String title = data.hasKey("title") ? data.getString("title") : "";
         String message = data.hasKey("message") ? data.getString("message") : "";
-        final ReadableArray _action = data.hasKey("action") ? data.getArray("action") : null;
+        final ReadableArray actions = data.hasKey("action") ? data.getArray("action") : null;
         // Without an image key a default address is used, so the download is skipped only when the
         // caller passes an empty string.
-        final String _image = data.hasKey("image") ? data.getString("image") : "https://assets.example/images/bell.png";
+        final String image = data.hasKey("image") ? data.getString("image") : "https://assets.example/images/bell.png";
 
-        TextView txtTitle = (TextView) view.findViewById(R.id.tv_title);
-        TextView txtMessage = (TextView) view.findViewById(R.id.tv_message);
+        TextView txtTitle = view.findViewById(R.id.tv_title);
+        TextView txtMessage = view.findViewById(R.id.tv_message);
         // An empty or null text sets its view to GONE, so it takes no space in the dialog.
-        if(((title != null) ? title.length() : 0) != 0){
+        if(!TextUtils.isEmpty(title)){
             txtTitle.setVisibility(View.VISIBLE);
             txtTitle.setText(title);
         }else{
             txtTitle.setVisibility(View.GONE);
         }
-        if(((message != null) ? message.length() : 0) != 0){
+        if(!TextUtils.isEmpty(message)){
             txtMessage.setVisibility(View.VISIBLE);
             txtMessage.setText(message);
         }else{
             txtMessage.setVisibility(View.GONE);
         }
 
-        if(((_image != null) ? _image.length() : 0) !=  0){
+        if(!TextUtils.isEmpty(image)){
             // Trims the address and encodes spaces, so " a b.png " becomes "a%20b.png"; all other
             // characters are passed on as given.
-            String mURL = _image.trim().replaceAll(" ", "%20");
+            String url = image.trim().replaceAll(" ", "%20");
             OkHttpClient okHttpClient = new OkHttpClient();
             okHttpClient.dispatcher().setMaxRequestsPerHost(4);
-            Call call = okHttpClient.newCall(new Request.Builder().url(mURL).get().build());
+            Call call = okHttpClient.newCall(new Request.Builder().url(url).get().build());
 
             try {
                 // execute blocks the thread that called show until a response or an IOException
                 // arrives; the dialog is built only afterwards.
-                Response responses = call.execute();
+                Response response = call.execute();
                 // Only status 200 is decoded; any other status leaves the image view as the layout
                 // defines it.
-                if (responses.code() == 200) {
-                    try (InputStream inputStream = Objects.requireNonNull(responses.body()).byteStream()) {
+                if (response.code() == 200) {
+                    try (InputStream inputStream = Objects.requireNonNull(response.body()).byteStream()) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inDither = true;
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                        Bitmap imgBit = BitmapFactory.decodeStream(inputStream, null, options);
-                        ImageView img = (ImageView) view.findViewById(R.id.dialog_imageview);
-                        if(imgBit != null) {
-                            img.setImageBitmap(imgBit);
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                        ImageView imageView = view.findViewById(R.id.dialog_imageview);
+                        if(bitmap != null) {
+                            imageView.setImageBitmap(bitmap);
                             // The view height is set to the bitmap's pixel height, so a
                             // 256-pixel-high image gets a 256-pixel view whatever the screen
                             // density.
-                            img.getLayoutParams().height = imgBit.getHeight();
+                            imageView.getLayoutParams().height = bitmap.getHeight();
                         }else{
                             // A body that does not decode to a bitmap hides the image view.
-                            img.setVisibility(View.GONE);
+                            imageView.setVisibility(View.GONE);
                         }
                     } catch (IOException e) {
                     }
                 }
-                responses.close();
+                response.close();
 
             } catch (IOException e) {
                 // A network failure only prints the stack trace; the dialog is still shown,
@@ -138,9 +139,9 @@ public class NotificationView extends ReactContextBaseJavaModule {
 
         final WritableMap map = Arguments.createMap();
         // The loop bound is 0 when action is absent, so no action buttons are added.
-        for (int n = 0 ; n < ((_action != null) ? _action.size() : 0) ; n++ ){
+        for (int n = 0 ; n < ((actions != null) ? actions.size() : 0) ; n++ ){
 
-            final ReadableMap action = _action.getMap(n);
+            final ReadableMap action = actions.getMap(n);
 
             // Index 0 becomes the positive button, index 1 the neutral and index 2 the negative
             // one; entries without "name", or past index 2, are skipped.
@@ -193,7 +194,7 @@ public class NotificationView extends ReactContextBaseJavaModule {
 
         // A Cancel button is added only when cancelable is "1" and there are fewer than three
         // actions: two actions give a Cancel button, three give none.
-        if(cancelable.equals("1") && ((_action != null) ? _action.size() : 0) < 3){
+        if(cancelable.equals("1") && ((actions != null) ? actions.size() : 0) < 3){
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
