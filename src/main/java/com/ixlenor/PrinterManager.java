@@ -243,7 +243,7 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
                 // A zero or negative width from JavaScript falls back to 42 characters per row for
                 // every aligned row below.
                 if(columns < 1){
-                    columns = 42;
+                    columns = PrintFormatter.DEFAULT_COLUMNS;
                 }
 
                 // Only a connected socket is written to; otherwise the else branch reconnects and
@@ -324,7 +324,7 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
                 int divider = isPrintLegacy ? 48 : 32;
 
                 if(columns < 1){
-                    columns = 42;
+                    columns = PrintFormatter.DEFAULT_COLUMNS;
                 }
 
                 if (bluetoothKit.isConnected()) {
@@ -425,7 +425,7 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
             int divider = isPrintLegacy ? 48 : 32;
 
             if(columns < 1){
-                columns = 42;
+                columns = PrintFormatter.DEFAULT_COLUMNS;
             }
 
             if (bluetoothKit.isConnected()) {
@@ -576,7 +576,7 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
             int divider = isPrintLegacy ? 48 : 32;
 
             if(columns < 1){
-                columns = 42;
+                columns = PrintFormatter.DEFAULT_COLUMNS;
             }
 
             if (bluetoothKit.isConnected()) {
@@ -674,7 +674,7 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
             int divider = isPrintLegacy ? 48 : 32;
 
             if(columns < 1){
-                columns = 42;
+                columns = PrintFormatter.DEFAULT_COLUMNS;
             }
 
             if (bluetoothKit.isConnected()) {
@@ -825,7 +825,7 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
             int customSize = isPrintLegacy ? 1 : 0;
 
             if(columns < 1){
-                columns = 42;
+                columns = PrintFormatter.DEFAULT_COLUMNS;
             }
 
             if (bluetoothKit.isConnected()) {
@@ -896,7 +896,7 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
             int divider = isPrintLegacy ? 48 : 32;
 
             if(columns < 1){
-                columns = 42;
+                columns = PrintFormatter.DEFAULT_COLUMNS;
             }
             if (bluetoothKit.isConnected()) {
                 try {
@@ -1507,7 +1507,7 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
         }
 
         // Center the image horizontally on a white canvas of the target width
-        int margin = Math.round(targetWidth - options.outWidth);
+        int margin = targetWidth - options.outWidth;
 
         // Half the leftover width becomes the left margin: a 300 px logo on 380 px leaves 80,
         // giving a margin of 40; a logo wider than the canvas gets margin 0 and its right side
@@ -1515,7 +1515,7 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
         if (margin < 0) {
             margin = 0;
         } else {
-            margin = (int) (margin / 2.0);
+            margin = margin / 2;
         }
 
         // The output keeps the source height and changes only the width.
@@ -1537,10 +1537,6 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
         // The logo is placed at the computed left margin and the top edge, which centres it when
         // it fits.
         canvas.drawBitmap(scaledBitmap, margin, 0, paint);
-
-        canvas.save();
-        canvas.translate(0, 0);
-        canvas.restore();
 
         // Returns the padded bitmap; the source bitmaps are not reused after this.
         return imageBitmap;
