@@ -349,16 +349,16 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
                             ReadableMapKeySetIterator iterator = docList.keySetIterator();
                             while (iterator.hasNextKey()) {
                                 String key = iterator.nextKey();
-                                ReadableArray data_ = docList.getArray(key);
+                                ReadableArray rows = docList.getArray(key);
                                 // A group whose array is null or empty prints nothing, including
                                 // its heading.
-                                if(data_ != null && data_.size() > 0){
+                                if(rows != null && rows.size() > 0){
                                     String tag = key.toUpperCase();
                                     printer.printNewLine();
                                     printer.printCustom(tag,customSize,0);
                                     printer.printNewLine();
-                                    for (int i = 0; i< data_.size();i++){
-                                        ReadableMap doc = data_.getMap(i);
+                                    for (int i = 0; i< rows.size();i++){
+                                        ReadableMap doc = rows.getMap(i);
                                         String product_name = doc.getString("product_name");
                                         String product_code = doc.getString("product_code");
                                         String quantity = doc.getString("quantity");
@@ -776,8 +776,8 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
                         printer.printNewLine();
 
                         for (int i = 0; i < size; i++) {
-                            ReadableMap object = items.getMap(i);
-                            printer.printCustom(object.getString("item"), customSize, 0);
+                            ReadableMap item = items.getMap(i);
+                            printer.printCustom(item.getString("item"), customSize, 0);
                             printer.printNewLine();
                         }
                     }
@@ -1011,17 +1011,17 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
                         // Missing arrays count as size zero, so their sections print nothing
                         // instead of failing.
                         int size = (items != null) ? items.size() : 0;
-                        int size2 = (docUDF != null) ? docUDF.size() : 0;
-                        int size3 = (docTopUDF != null) ? docTopUDF.size() : 0;
+                        int udfSize = (docUDF != null) ? docUDF.size() : 0;
+                        int topUdfSize = (docTopUDF != null) ? docTopUDF.size() : 0;
 
 
                         // Print DocTopUDF
 
-                        if (size3 > 0) {
+                        if (topUdfSize > 0) {
 
                             // Top UDF entries are plain strings printed one per line above the
                             // item list.
-                            for (int i = 0; i < size3; i++) {
+                            for (int i = 0; i < topUdfSize; i++) {
                                 printer.printCustom(docTopUDF.getString(i), normalSize, 0);
                             }
                         }
@@ -1031,15 +1031,15 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
                             // Each item prints its name, then an optional remark line, then unit
                             // price, quantity and subtotal in three columns.
                             for (int i = 0; i < size; i++) {
-                                ReadableMap object = items.getMap(i);
-                                printer.printCustom(object.getString("item"), normalSize, 0);
-                                if(object.getString("remark") != null){
-                                    printer.printCustom(object.getString("remark"), normalSize, 0);
+                                ReadableMap item = items.getMap(i);
+                                printer.printCustom(item.getString("item"), normalSize, 0);
+                                if(item.getString("remark") != null){
+                                    printer.printCustom(item.getString("remark"), normalSize, 0);
                                 }
                                 printer.printText(printer.threeColumns(
-                                        object.getString("unit_price"),
-                                        object.getString("quantity"),
-                                        object.getString("sub_total"),
+                                        item.getString("unit_price"),
+                                        item.getString("quantity"),
+                                        item.getString("sub_total"),
                                         columns
                                 ));
                                 printer.printNewLine();
@@ -1062,11 +1062,11 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
 
                         printer.printNewLine();
 
-                        String isShowTax = data.getString("showTax");
+                        String showTax = data.getString("showTax");
 
                         // With showTax "1" the tax, rounding, unit count and tax-inclusive total
                         // are all printed, and hide_total has no effect on them.
-                        if (isShowTax != null && isShowTax.equals("1")) {
+                        if (showTax != null && showTax.equals("1")) {
                             printer.printText(printer.leftRightAlign(
                                     "Sales Tax 10%: ",
                                     data.getString("tax"),
@@ -1123,11 +1123,11 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
 
                         // Print DocUDF
 
-                        if (size2 > 0) {
+                        if (udfSize > 0) {
 
                             // Bottom UDF strings follow the order date, print time and salesperson
                             // lines, one per line.
-                            for (int i = 0; i < size2; i++) {
+                            for (int i = 0; i < udfSize; i++) {
                                 printer.printCustom(docUDF.getString(i), normalSize, 0);
                             }
                         }
@@ -1135,10 +1135,10 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
                         printer.printNewLine();
 
                         // Print the note section
-                        String remark = data.getString("note");
+                        String note = data.getString("note");
                         // An empty or missing note prints no note line at all.
-                        if (remark != null && !remark.equals("")) {
-                            printer.printCustom("Note: " + remark, normalSize, 0);
+                        if (note != null && !note.equals("")) {
+                            printer.printCustom("Note: " + note, normalSize, 0);
                         }
 
                         // The signature block is a centred caption, blank space and an underscore
@@ -1240,8 +1240,8 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
         try {
             OutputStream opstream =  bluetoothKit.getBluetoothSocket().getOutputStream();
             opstream.write(PrinterCommands.ESC_ALIGN_CENTER);
-            PrintFormatter ptInstance = new PrintFormatter(opstream);
-            ptInstance.printText(PrinterUtils.UNICODE_TEXT);
+            PrintFormatter printer = new PrintFormatter(opstream);
+            printer.printText(PrinterUtils.UNICODE_TEXT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1438,20 +1438,20 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
         // Uses Java's default double-to-string form, so 5.0 becomes "5.0" and 1.0E7 keeps exponent
         // form.
         String num = String.valueOf(value);
-        int lenght = type.length();
+        int length = type.length();
 
         // Trims the suffix only when the text is longer than it and ends with it: with type ".0",
         // "5.0" becomes "5", "10.0" becomes "10", while "5.5" and "1.0E7" are returned unchanged.
-        if(num.length() > lenght &&
-                num.substring(num.length() - lenght,num.length()).equals(type))
+        if(num.length() > length &&
+                num.substring(num.length() - length,num.length()).equals(type))
         {
-            num = num.substring(0,num.length() - lenght);
+            num = num.substring(0,num.length() - length);
         }
         return num;
     }
 
     // Print Image
-    private Bitmap getImageBitmap(String url, boolean hasPrinter) {
+    private Bitmap getImageBitmap(String url, boolean isPrintLegacy) {
         url  = String.valueOf(url).replace("file://","");
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inDither = false;
@@ -1497,12 +1497,10 @@ public class PrinterManager extends ReactContextBaseJavaModule implements Blueto
         }
 
         int targetHeight = options.outHeight;
-        // The canvas is 380 pixels wide by default and 415 when hasPrinter is true, which the
-        // callers pass for the "80mm" label.
+        // The canvas is 380 pixels wide by default and 415 for the "80mm" label.
         int targetWidth = 380;
 
-        // The callers pass isPrintLegacy here, so this flag is true only for the "80mm" label.
-        if (hasPrinter) {
+        if (isPrintLegacy) {
             targetWidth = 415;
         }
 
